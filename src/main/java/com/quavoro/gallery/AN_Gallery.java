@@ -122,6 +122,7 @@ public class AN_Gallery {
                 if(!isDeleted) {
                     result = new AN_GallerySaveResult(101, "Unable to delete file: " + file.getAbsolutePath());
                     AN_UnityBridge.sendCallback(callback, result, true);
+                    return;
                 }
             }
 
