@@ -36,7 +36,7 @@ public class AN_MediaStoreTest {
     @Test
     public void takesASmallPicture() throws Exception {
         AN_MediaStore.TakePicture(handler);
-        answer(null, picture(folder.getRoot(), "small.png", 40, 30));
+        assertTrue(answer(null, picture(folder.getRoot(), "small.png", 40, 30)).isFinishing());
 
         JsonArray media = new JsonArray();
         media.add(json(0));

@@ -127,13 +127,14 @@ public class UnityHostExample {
      * for a result, as the gallery (the files, several only when multi-select was asked) or the
      * camera (the first file written to the output, or as the "data" bitmap without one) would.
      * Each file also gets the frame picture as its video frame, which Robolectric cannot make.
+     * Answers the proxy.
      */
-    static void answer(File frame, File... files) throws Exception {
+    static Activity answer(File frame, File... files) throws Exception {
         Intent started = shadowOf(AN_UnityBridge.currentActivity).getNextStartedActivity();
         Activity proxy = Robolectric.buildActivity(AN_ProxyActivity.class, started).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(proxy).getNextStartedActivityForResult();
         if (request == null || request.requestCode < 0) {
-            return; // the proxy started nothing; the latest start is the host's own
+            return proxy; // the proxy started nothing; the latest start is the host's own
         }
         Intent result = new Intent();
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -161,6 +162,7 @@ public class UnityHostExample {
             }
         }
         shadowOf(proxy).receiveResult(request.intent, Activity.RESULT_OK, result);
+        return proxy;
     }
 
     private static void addFrame(Activity activity, Uri uri, File frame) {
