@@ -89,9 +89,12 @@ public class AN_Gallery {
                 compressFormat =  CompressFormat.PNG;
             }
 
-            // If the bytes are not a decodable image, bmp is null. The compress call below then
-            // throws, and the catch reports that as -1.
+            // If the bytes are not a decodable image, bmp is null. That is reported as -1 before a
+            // file of the same name is replaced.
             Bitmap bmp = BitmapFactory.decodeByteArray(ImageData, 0, ImageData.length);
+            if (bmp == null) {
+                throw new IllegalArgumentException("ImageBase64 is not a picture");
+            }
 
             final File imageRootDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), appDirectory);
             AN_Logger.Log("imageRootDirectory.exists(): " +imageRootDirectory.exists());
@@ -127,10 +130,17 @@ public class AN_Gallery {
             }
 
             FileOutputStream out = new FileOutputStream(file);
-            // Quality 100 is maximum for JPEG. PNG is lossless and ignores the quality argument.
-            bmp.compress(compressFormat, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // Quality 100 is maximum for JPEG. PNG is lossless and ignores the quality argument.
+                bmp.compress(compressFormat, 100, out);
+                out.flush();
+            } catch (Exception ex) {
+                // No empty or partly written file is left behind
+                file.delete();
+                throw ex;
+            } finally {
+                out.close();
+            }
 
             // The scan runs asynchronously. The success result is sent without waiting for it to
             // complete.
@@ -429,6 +439,7 @@ public class AN_Gallery {
                     // registered when the chooser returns.
                     chooser.choose();
                 } catch(Exception e) {
+                    activity.finish();
                     AN_GalleryPickResult pickResult = new AN_GalleryPickResult(100, e.getMessage());
                     AN_UnityBridge.sendCallback(callback, pickResult, true);
                 }

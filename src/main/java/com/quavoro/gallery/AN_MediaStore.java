@@ -1,5 +1,6 @@
 package com.quavoro.gallery;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,7 +19,6 @@ import com.quavoro.core.utility.AN_UnityBridge;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,6 +56,7 @@ public class AN_MediaStore {
         } catch (IOException e) {
             e.printStackTrace();
             AN_Logger.Log("Failed to create a file");
+            return null;
         }
 
         mCurrentPhotoPath = image.getAbsolutePath();
@@ -67,7 +68,7 @@ public class AN_MediaStore {
     /**
      * No EXTRA_OUTPUT is given here, so the camera returns only a small bitmap in the "data"
      * extra. The callback receives a bare AN_Meida, not an AN_GalleryPickResult. If no camera app
-     * resolves the intent, the callback is never called.
+     * resolves the intent, or the user cancels, the callback is never called.
      */
     public static void TakePicture(final AN_CallbackJsonHandler callback) {
 
@@ -81,6 +82,9 @@ public class AN_MediaStore {
             AN_ProxyActivity.startForResult(takePictureIntent, new AN_ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                    if (resultCode != Activity.RESULT_OK) {
+                        return;
+                    }
                     // The camera returns the picture as a bitmap in the "data" extra
                     Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
 
@@ -98,7 +102,8 @@ public class AN_MediaStore {
 
     /**
      * Has the camera write a full-size JPEG into a file created beforehand. The file is decoded
-     * without scaling and sent as an AN_GalleryPickResult holding one image.
+     * without scaling and sent as an AN_GalleryPickResult holding one image, or with code 1 when
+     * the file holds no picture (the user cancelled), or 100 when it cannot be created.
      */
     public static void TakePicture2(final AN_CallbackJsonHandler callback) {
 
@@ -108,6 +113,10 @@ public class AN_MediaStore {
         // Ensure that there's a camera activity to handle the intent
 
         final File photoFile = createImageFile();
+        if (photoFile == null) {
+            AN_UnityBridge.sendCallback(callback, new AN_GalleryPickResult(100, "Failed to create a file"), true);
+            return;
+        }
         Uri photoURI = FileProvider.getUriForFile(AN_UnityBridge.currentActivity,
                 "com.quavoro.android.fileprovider", photoFile);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -126,10 +135,17 @@ public class AN_MediaStore {
                     try {
                         // The picture is read from the output file, because the returned intent
                         // does not carry it when EXTRA_OUTPUT is set.
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(photoFile), null, options);
+                        FileInputStream in = new FileInputStream(photoFile);
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                    }
+
+                    if (bitmap == null) {
+                        AN_UnityBridge.sendCallback(callback, new AN_GalleryPickResult(1, "No picture was taken"), true);
+                        return;
                     }
 
                     AN_Meida imageInfo = new AN_Meida();

@@ -76,7 +76,7 @@ public class AN_GalleryTest {
     }
 
     @Test
-    public void savesJpegOrPngReplacingTheOldFileAndQueuesAScan() throws Exception {
+    public void savesJpegOrPngReplacingTheOldFileOnlyWithAPictureAndQueuesAScan() throws Exception {
         String picture = base64(picture(folder.getRoot(), "in.png", 30, 20));
         File png = new File(storage, "Pictures/Game/shot.png");
         png.getParentFile().mkdirs();
@@ -93,6 +93,9 @@ public class AN_GalleryTest {
         BitmapFactory.decodeFile(jpeg.getPath(), options);
         assertEquals("image/jpeg", options.outMimeType);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(jpeg.getPath()));
+
+        AN_Gallery.SaveImageToGallery(base64(folder.newFile("text.txt")), "Game", "shot", 0, handler);
+        assertEquals(20, BitmapFactory.decodeFile(jpeg.getPath()).getHeight());
     }
 
     @Test

@@ -34,7 +34,9 @@ public class AN_MediaStoreTest {
     }
 
     @Test
-    public void takesASmallPicture() throws Exception {
+    public void takesASmallPictureAfterACancelledOne() throws Exception {
+        AN_MediaStore.TakePicture(handler);
+        answer(null);
         AN_MediaStore.TakePicture(handler);
         assertTrue(answer(null, picture(folder.getRoot(), "small.png", 40, 30)).isFinishing());
 
@@ -45,7 +47,7 @@ public class AN_MediaStoreTest {
     }
 
     @Test
-    public void takesAFullSizePictureThroughTheFileProvider() throws Exception {
+    public void takesAFullSizePictureThroughTheFileProviderOrAnswers1WhenCancelled() throws Exception {
         AN_MediaStore.TakePicture2(handler);
         answer(null, picture(folder.getRoot(), "full.png", 1500, 1000));
 
@@ -53,5 +55,9 @@ public class AN_MediaStoreTest {
         File[] taken = AN_UnityBridge.currentActivity.getExternalFilesDir("Pictures").listFiles();
         assertEquals(1, taken.length);
         assertTrue(taken[0].length() > 0);
+
+        AN_MediaStore.TakePicture2(handler);
+        answer(null);
+        assertEquals(1, json(1).get("m_errorCode").getAsInt());
     }
 }

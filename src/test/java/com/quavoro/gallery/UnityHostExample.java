@@ -125,7 +125,8 @@ public class UnityHostExample {
     /**
      * The device: launches the proxy activity that was started and answers the intent it started
      * for a result, as the gallery (the files, several only when multi-select was asked) or the
-     * camera (the first file written to the output, or as the "data" bitmap without one) would.
+     * camera (the first file written to the output, or as the "data" bitmap without one) would;
+     * with no files the user cancels.
      * Each file also gets the frame picture as its video frame, which Robolectric cannot make.
      * Answers the proxy.
      */
@@ -135,6 +136,10 @@ public class UnityHostExample {
         ShadowActivity.IntentForResult request = shadowOf(proxy).getNextStartedActivityForResult();
         if (request == null || request.requestCode < 0) {
             return proxy; // the proxy started nothing; the latest start is the host's own
+        }
+        if (files.length == 0) {
+            shadowOf(proxy).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+            return proxy;
         }
         Intent result = new Intent();
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
