@@ -61,8 +61,7 @@ public class AN_Gallery {
 
 
     /**
-     * Values for AN_Meida.m_type. The pick handlers write the literals 0 and 1, so these must stay
-     * in step with them.
+     * Values for AN_Meida.m_type.
      */
     public static final int IMAGE_TYPE = 0;
     public static final int VIDEO_TYPE = 1;
@@ -209,7 +208,7 @@ public class AN_Gallery {
         AN_GalleryPickResult result = new AN_GalleryPickResult();
         for (final ChosenImage image : images) {
             AN_Meida imageInfo = new AN_Meida();
-            imageInfo.m_type = 0;
+            imageInfo.m_type = IMAGE_TYPE;
             imageInfo.m_path = image.getFilePathOriginal();
             Bitmap bmp = AN_BitmapFactory.DecodeFile(image.getFilePathOriginal(), MAX_IMAGE_SIZE);
             imageInfo.m_base64String = AN_BitmapFactory.EncodeToBase64(bmp);
@@ -249,7 +248,7 @@ public class AN_Gallery {
         for (final ChosenVideo video : videos) {
             AN_Meida videoInfo = new AN_Meida();
 
-            videoInfo.m_type = 1;
+            videoInfo.m_type = VIDEO_TYPE;
             videoInfo.m_path = video.getVideoFilePath();
 
             Bitmap bmp = AN_BitmapFactory.DecodeFile(video.getThumbnailPath(), MAX_IMAGE_SIZE);

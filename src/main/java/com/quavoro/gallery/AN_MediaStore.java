@@ -89,7 +89,7 @@ public class AN_MediaStore {
                     Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
 
                     AN_Meida imageInfo = new AN_Meida();
-                    imageInfo.m_type = 0;
+                    imageInfo.m_type = AN_Gallery.IMAGE_TYPE;
                     imageInfo.m_base64String = AN_BitmapFactory.EncodeToBase64(imageBitmap);
 
                     AN_UnityBridge.sendCallback(callback, imageInfo, true);
@@ -149,7 +149,7 @@ public class AN_MediaStore {
                     }
 
                     AN_Meida imageInfo = new AN_Meida();
-                    imageInfo.m_type = 0;
+                    imageInfo.m_type = AN_Gallery.IMAGE_TYPE;
                     imageInfo.m_base64String = AN_BitmapFactory.EncodeToBase64(bitmap);
 
                     AN_GalleryPickResult result = new AN_GalleryPickResult();
