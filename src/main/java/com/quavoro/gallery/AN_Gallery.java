@@ -157,7 +157,6 @@ public class AN_Gallery {
      * array lets the scanner infer the type from the extension. Completion is only logged.
      */
     public static void addImageToGallery(File file, Context context) {
-        String filePath = file.getPath();
         MediaScannerConnection.scanFile(context,
                 new String[] { file.toString() },
                 null,
