@@ -260,7 +260,7 @@ public class AN_Gallery {
     /**
      * Every listener event is forwarded to the shared handlers with the captured callback.
      */
-    private static BChooser pickPicure(final AN_ProxyActivity activity, int chooserType, final AN_CallbackJsonHandler callback) {
+    private static BChooser pickPicture(final AN_ProxyActivity activity, int chooserType, final AN_CallbackJsonHandler callback) {
         ImageChooserManager chooserManager = new ImageChooserManager(activity, chooserType);
 
         chooserManager.setImageChooserListener(new ImageChooserListener() {
@@ -367,7 +367,7 @@ public class AN_Gallery {
             case PICK_PICTURE:
 
             case CAPTURE_PICTURE:
-                chooser = pickPicure(activity, chooserType, callback);
+                chooser = pickPicture(activity, chooserType, callback);
                 break;
 
             case PICK_VIDEO:
