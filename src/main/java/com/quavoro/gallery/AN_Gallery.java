@@ -61,7 +61,7 @@ public class AN_Gallery {
 
 
     /**
-     * Values for AN_Meida.m_type.
+     * Values for AN_Media.m_type.
      */
     public static final int IMAGE_TYPE = 0;
     public static final int VIDEO_TYPE = 1;
@@ -206,7 +206,7 @@ public class AN_Gallery {
 
         AN_GalleryPickResult result = new AN_GalleryPickResult();
         for (final ChosenImage image : images) {
-            AN_Meida imageInfo = new AN_Meida();
+            AN_Media imageInfo = new AN_Media();
             imageInfo.m_type = IMAGE_TYPE;
             imageInfo.m_path = image.getFilePathOriginal();
             Bitmap bmp = AN_BitmapFactory.DecodeFile(image.getFilePathOriginal(), MAX_IMAGE_SIZE);
@@ -245,7 +245,7 @@ public class AN_Gallery {
 
         AN_GalleryPickResult result = new AN_GalleryPickResult();
         for (final ChosenVideo video : videos) {
-            AN_Meida videoInfo = new AN_Meida();
+            AN_Media videoInfo = new AN_Media();
 
             videoInfo.m_type = VIDEO_TYPE;
             videoInfo.m_path = video.getVideoFilePath();

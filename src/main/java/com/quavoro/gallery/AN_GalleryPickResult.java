@@ -9,7 +9,7 @@ public class AN_GalleryPickResult {
     private boolean m_isSucceeded;
     private int m_errorCode;
     private String m_errorMessage;
-    private ArrayList<AN_Meida> m_media = new ArrayList<>();
+    private ArrayList<AN_Media> m_media = new ArrayList<>();
 
     public AN_GalleryPickResult() {
         m_isSucceeded = true;
@@ -20,7 +20,7 @@ public class AN_GalleryPickResult {
         m_errorMessage = errorMessage;
     }
 
-    public void AddImage(AN_Meida media) {
+    public void AddImage(AN_Media media) {
         m_media.add(media);
     }
 }

@@ -67,7 +67,7 @@ public class AN_MediaStore {
 
     /**
      * No EXTRA_OUTPUT is given here, so the camera returns only a small bitmap in the "data"
-     * extra. The callback receives a bare AN_Meida, not an AN_GalleryPickResult. If no camera app
+     * extra. The callback receives a bare AN_Media, not an AN_GalleryPickResult. If no camera app
      * resolves the intent, or the user cancels, the callback is never called.
      */
     public static void TakePicture(final AN_CallbackJsonHandler callback) {
@@ -88,7 +88,7 @@ public class AN_MediaStore {
                     // The camera returns the picture as a bitmap in the "data" extra
                     Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
 
-                    AN_Meida imageInfo = new AN_Meida();
+                    AN_Media imageInfo = new AN_Media();
                     imageInfo.m_type = AN_Gallery.IMAGE_TYPE;
                     imageInfo.m_base64String = AN_BitmapFactory.EncodeToBase64(imageBitmap);
 
@@ -148,7 +148,7 @@ public class AN_MediaStore {
                         return;
                     }
 
-                    AN_Meida imageInfo = new AN_Meida();
+                    AN_Media imageInfo = new AN_Media();
                     imageInfo.m_type = AN_Gallery.IMAGE_TYPE;
                     imageInfo.m_base64String = AN_BitmapFactory.EncodeToBase64(bitmap);
 
